@@ -1,5 +1,7 @@
 package de.cyviria.util.assertions;
 
+import de.cyviria.util.time.date.FDate;
+
 import javax.annotation.concurrent.Immutable;
 
 /**
@@ -9,6 +11,10 @@ import javax.annotation.concurrent.Immutable;
 public class Assertions extends org.assertj.core.api.Assertions {
 
     protected Assertions() {}
+
+    public static FDateAssert assertThat(final FDate actual) {
+        return new FDateAssert(actual);
+    }
 
     public static void checkEquals(final Object expected, final Object actual) {
         assertThat(actual).isEqualTo(expected);

@@ -1,0 +1,8 @@
+package de.cyviria.util.collections.iterable;
+
+public interface ICloseableIterable<E> extends Iterable<E> {
+
+    @Override
+    ICloseableIterator<E> iterator();
+
+}

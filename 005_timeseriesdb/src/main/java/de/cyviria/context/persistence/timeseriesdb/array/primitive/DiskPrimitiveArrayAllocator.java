@@ -1,0 +1,38 @@
+package de.cyviria.context.persistence.timeseriesdb.array.primitive;
+
+import de.cyviria.context.system.array.primitive.IPrimitiveArrayAllocator;
+
+import java.io.File;
+import java.util.Objects;
+
+import javax.annotation.concurrent.Immutable;
+
+/**
+ * Provides memory in files of the given name in the given directory; equal by name and directory.
+ */
+@Immutable
+public class DiskPrimitiveArrayAllocator implements IPrimitiveArrayAllocator {
+
+    private final String name;
+    private final File directory;
+
+    public DiskPrimitiveArrayAllocator(final String name, final File directory) {
+        this.name = name;
+        this.directory = directory;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (!(obj instanceof DiskPrimitiveArrayAllocator)) {
+            return false;
+        }
+        final DiskPrimitiveArrayAllocator other = (DiskPrimitiveArrayAllocator) obj;
+        return name.equals(other.name) && directory.equals(other.directory);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, directory);
+    }
+
+}

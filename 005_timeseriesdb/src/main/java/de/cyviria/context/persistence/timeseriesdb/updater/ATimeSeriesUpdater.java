@@ -1,0 +1,173 @@
+package de.cyviria.context.persistence.timeseriesdb.updater;
+
+import de.cyviria.context.persistence.timeseriesdb.ITimeSeriesDB;
+import de.cyviria.context.persistence.timeseriesdb.IncompleteUpdateRetryableException;
+import de.cyviria.context.persistence.timeseriesdb.TimeSeriesLookupStorageCache;
+import de.cyviria.context.persistence.timeseriesdb.storage.memory.MemoryFileSummary;
+import de.cyviria.context.persistence.timeseriesdb.storage.memory.MemoryFiles;
+import de.cyviria.context.persistence.timeseriesdb.updater.progress.ITimeSeriesUpdateProgress;
+import de.cyviria.context.persistence.timeseriesdb.updater.progress.ITimeSeriesUpdaterInternalMethods;
+import de.cyviria.context.persistence.timeseriesdb.updater.progress.SequentialChunkedUpdateProgress;
+import de.cyviria.util.collections.iterable.ICloseableIterable;
+import de.cyviria.util.marshallers.serde.ISerde;
+import de.cyviria.util.math.decimal.scaled.Percent;
+import de.cyviria.util.time.date.FDate;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.annotation.concurrent.NotThreadSafe;
+
+/**
+ * Brings the time series of one key up to date with its source: a pass writes the source's values after those it
+ * keeps, publishes them with its transaction and leaves the progress file and the finished marker behind.
+ */
+@NotThreadSafe
+public abstract class ATimeSeriesUpdater<K, V> {
+
+    private final K key;
+    private final ITimeSeriesDB<K, V> table;
+    private String epochId;
+
+    public ATimeSeriesUpdater(final K key, final ITimeSeriesDB<K, V> table) {
+        this.key = key;
+        this.table = table;
+    }
+
+    /**
+     * @param updateFrom
+     *            the end time of the kept values, null when none are kept; the source may start earlier
+     */
+    protected abstract ICloseableIterable<? extends V> getSource(FDate updateFrom);
+
+    protected abstract boolean shouldWriteInParallel();
+
+    protected abstract void onUpdateStarted(FDate updateStart);
+
+    protected abstract void onUpdateFinished();
+
+    protected abstract FDate extractStartTime(V element);
+
+    protected abstract FDate extractEndTime(V element);
+
+    protected abstract void onElement(ITimeSeriesUpdateProgress relativeProgress, long relativeCount);
+
+    protected abstract void onFlush(ITimeSeriesUpdateProgress relativeProgress, long flushIndex);
+
+    public abstract Percent getProgress(FDate minTime, FDate maxTime);
+
+    protected boolean shouldRedoLastFile() {
+        return true;
+    }
+
+    /**
+     * @return the id of the last attempt, which names its data files; null before the first one
+     */
+    public String getEpochId() {
+        return epochId;
+    }
+
+    public File getUpdateFinishedFile() {
+        return table.getLookupTableCache(key).getUpdateFinishedFile();
+    }
+
+    public TimeSeriesUpdaterResult update() throws IncompleteUpdateRetryableException {
+        final TimeSeriesLookupStorageCache<K, V> lookupTable = table.getLookupTableCache(key);
+        try {
+            return new TimeSeriesUpdaterResult(doUpdate(lookupTable));
+        } catch (final IOException | RuntimeException e) {
+            throw new IncompleteUpdateRetryableException("update of " + key + " failed: " + e, e);
+        }
+    }
+
+    private FDate doUpdate(final TimeSeriesLookupStorageCache<K, V> lookupTable) throws IOException {
+        try (TimeSeriesUpdateTransaction<V> transaction = lookupTable.newUpdateTransaction(shouldRedoLastFile())) {
+            epochId = transaction.getEpochLocalDataId();
+            final FDate updateFrom = transaction.getPrecedingEndTime();
+            onUpdateStarted(updateFrom);
+            SequentialChunkedUpdateProgress.doUpdate(transaction, new InternalMethods(lookupTable),
+                    transaction.getPrecedingMemoryOffset(), transaction.getMemoryOffset(),
+                    transaction.getPrecedingValueCount(), getSource(updateFrom), shouldWriteInParallel());
+            transaction.commit();
+        }
+        final List<MemoryFileSummary> summaries = lookupTable.getMemoryFileLookupTable().getSummaries();
+        long valueCount = 0;
+        long memoryLength = 0;
+        for (final MemoryFileSummary summary : summaries) {
+            valueCount += summary.valueCount();
+            memoryLength += summary.memoryLength();
+        }
+        final FDate firstValueTime = summaries.isEmpty() ? null : summaries.get(0).firstValueTime();
+        final FDate updatedTo = summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
+        // the progress stamp is the start of this attempt: unpublished attempts started before it are dead
+        final FDate stamp = new FDate(MemoryFiles.getCreatedMillis(epochId));
+        for (final File file : new File[] { lookupTable.getUpdateProgressFile(), lookupTable.getUpdateFinishedFile() }) {
+            TimeSeriesUpdaterProgress.writeUpdateProgress(file, stamp, valueCount, memoryLength, firstValueTime,
+                    updatedTo);
+        }
+        onUpdateFinished();
+        return updatedTo;
+    }
+
+    private final class InternalMethods implements ITimeSeriesUpdaterInternalMethods<K, V> {
+
+        private final TimeSeriesLookupStorageCache<K, V> lookupTable;
+
+        private InternalMethods(final TimeSeriesLookupStorageCache<K, V> lookupTable) {
+            this.lookupTable = lookupTable;
+        }
+
+        @Override
+        public ISerde<V> getValueSerde() {
+            return table.getValueSerde();
+        }
+
+        @Override
+        public TimeSeriesLookupStorageCache<K, V> getLookupTable() {
+            return lookupTable;
+        }
+
+        @Override
+        public ITimeSeriesDB<K, V> getTable() {
+            return table;
+        }
+
+        @Override
+        public FDate extractStartTime(final V element) {
+            return ATimeSeriesUpdater.this.extractStartTime(element);
+        }
+
+        @Override
+        public FDate extractEndTime(final V element) {
+            return ATimeSeriesUpdater.this.extractEndTime(element);
+        }
+
+        @Override
+        public void onElement(final ITimeSeriesUpdateProgress updateProgress, final long pendingCount) {
+            ATimeSeriesUpdater.this.onElement(updateProgress, pendingCount);
+        }
+
+        @Override
+        public void onFlush(final ITimeSeriesUpdateProgress updateProgress, final long flushIndex) {
+            ATimeSeriesUpdater.this.onFlush(updateProgress, flushIndex);
+        }
+
+        @Override
+        public K getKey() {
+            return key;
+        }
+
+        @Override
+        public boolean shouldRedoLastFile() {
+            return ATimeSeriesUpdater.this.shouldRedoLastFile();
+        }
+
+        @Override
+        public String getEpochLocalDataId() {
+            return epochId;
+        }
+
+    }
+
+}
