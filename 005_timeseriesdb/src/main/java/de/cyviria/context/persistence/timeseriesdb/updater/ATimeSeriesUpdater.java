@@ -1,5 +1,6 @@
 package de.cyviria.context.persistence.timeseriesdb.updater;
 
+import de.cyviria.context.integration.retry.NonBlockingRetryLaterRuntimeException;
 import de.cyviria.context.persistence.timeseriesdb.ITimeSeriesDB;
 import de.cyviria.context.persistence.timeseriesdb.IncompleteUpdateRetryableException;
 import de.cyviria.context.persistence.timeseriesdb.TimeSeriesLookupStorageCache;
@@ -9,22 +10,31 @@ import de.cyviria.context.persistence.timeseriesdb.updater.progress.ITimeSeriesU
 import de.cyviria.context.persistence.timeseriesdb.updater.progress.ITimeSeriesUpdaterInternalMethods;
 import de.cyviria.context.persistence.timeseriesdb.updater.progress.SequentialChunkedUpdateProgress;
 import de.cyviria.util.collections.iterable.ICloseableIterable;
+import de.cyviria.util.concurrent.lock.file.HeartbeatFileChannelLock;
 import de.cyviria.util.marshallers.serde.ISerde;
 import de.cyviria.util.math.decimal.scaled.Percent;
 import de.cyviria.util.time.date.FDate;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.concurrent.NotThreadSafe;
 
 /**
  * Brings the time series of one key up to date with its source: a pass writes the source's values after those it
- * keeps, publishes them with its transaction and leaves the progress file and the finished marker behind.
+ * keeps, publishes them with its transaction, leaves the progress file and the finished marker behind and then
+ * reclaims the data files of dead attempts. A failing pass deletes its own data files and publishes nothing.
  */
 @NotThreadSafe
 public abstract class ATimeSeriesUpdater<K, V> {
+
+    /**
+     * The lock files of the updates that the current thread runs.
+     */
+    private static final ThreadLocal<Set<File>> RUNNING_UPDATES = ThreadLocal.withInitial(HashSet::new);
 
     private final K key;
     private final ITimeSeriesDB<K, V> table;
@@ -72,12 +82,34 @@ public abstract class ATimeSeriesUpdater<K, V> {
         return table.getLookupTableCache(key).getUpdateFinishedFile();
     }
 
+    /**
+     * Runs a pass under the update lock. A demand on a key that an update of this thread is writing, or whose lock
+     * another holder has, does not wait: it answers from the published state.
+     *
+     * @throws NonBlockingRetryLaterRuntimeException
+     *             when another holder has the lock and an update finished but nothing is published
+     */
     public TimeSeriesUpdaterResult update() throws IncompleteUpdateRetryableException {
         final TimeSeriesLookupStorageCache<K, V> lookupTable = table.getLookupTableCache(key);
+        final File lockFile = new File(lookupTable.getUpdateProgressFile().getAbsolutePath() + ".lock");
+        final boolean selfServed = RUNNING_UPDATES.get().contains(lockFile);
+        final HeartbeatFileChannelLock lock = new HeartbeatFileChannelLock(lockFile);
+        if (selfServed || !lock.tryLock()) {
+            final FDate updatedTo = getUpdatedTo(lookupTable.getMemoryFileLookupTable().getSummaries());
+            if (!selfServed && updatedTo == null && lookupTable.getUpdateFinishedFile().exists()) {
+                throw new NonBlockingRetryLaterRuntimeException("Adoption found empty store of " + key
+                        + " although an update finished, while another holder has " + lockFile);
+            }
+            return new TimeSeriesUpdaterResult(updatedTo, null);
+        }
+        RUNNING_UPDATES.get().add(lockFile);
         try {
-            return new TimeSeriesUpdaterResult(doUpdate(lookupTable));
+            return new TimeSeriesUpdaterResult(doUpdate(lookupTable), lock);
         } catch (final IOException | RuntimeException e) {
+            lock.close();
             throw new IncompleteUpdateRetryableException("update of " + key + " failed: " + e, e);
+        } finally {
+            RUNNING_UPDATES.get().remove(lockFile);
         }
     }
 
@@ -99,7 +131,7 @@ public abstract class ATimeSeriesUpdater<K, V> {
             memoryLength += summary.memoryLength();
         }
         final FDate firstValueTime = summaries.isEmpty() ? null : summaries.get(0).firstValueTime();
-        final FDate updatedTo = summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
+        final FDate updatedTo = getUpdatedTo(summaries);
         // the progress stamp is the start of this attempt: unpublished attempts started before it are dead
         final FDate stamp = new FDate(MemoryFiles.getCreatedMillis(epochId));
         for (final File file : new File[] { lookupTable.getUpdateProgressFile(), lookupTable.getUpdateFinishedFile() }) {
@@ -107,7 +139,12 @@ public abstract class ATimeSeriesUpdater<K, V> {
                     updatedTo);
         }
         onUpdateFinished();
+        TimeSeriesEpochReclaim.reclaimObsoleteEpochs(lookupTable);
         return updatedTo;
+    }
+
+    private static FDate getUpdatedTo(final List<MemoryFileSummary> summaries) {
+        return summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
     }
 
     private final class InternalMethods implements ITimeSeriesUpdaterInternalMethods<K, V> {

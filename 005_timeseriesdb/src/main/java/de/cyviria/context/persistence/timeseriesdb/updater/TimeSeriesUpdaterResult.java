@@ -1,18 +1,24 @@
 package de.cyviria.context.persistence.timeseriesdb.updater;
 
+import de.cyviria.util.concurrent.lock.file.HeartbeatFileChannelLock;
 import de.cyviria.util.time.date.FDate;
 
 import java.io.Closeable;
 
 import javax.annotation.concurrent.Immutable;
 
+/**
+ * Holds the update lock of the pass that made it, if any, so the published state stays as it is until closed.
+ */
 @Immutable
 public class TimeSeriesUpdaterResult implements Closeable {
 
     private final FDate updatedTo;
+    private final HeartbeatFileChannelLock updateLock;
 
-    public TimeSeriesUpdaterResult(final FDate updatedTo) {
+    public TimeSeriesUpdaterResult(final FDate updatedTo, final HeartbeatFileChannelLock updateLock) {
         this.updatedTo = updatedTo;
+        this.updateLock = updateLock;
     }
 
     /**
@@ -23,6 +29,10 @@ public class TimeSeriesUpdaterResult implements Closeable {
     }
 
     @Override
-    public void close() {}
+    public void close() {
+        if (updateLock != null) {
+            updateLock.close();
+        }
+    }
 
 }
