@@ -5,12 +5,12 @@ import de.cyviria.util.time.date.FDate;
 
 import java.io.Closeable;
 
-import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.ThreadSafe;
 
 /**
  * Holds the update lock of the pass that made it, if any, so the published state stays as it is until closed.
  */
-@Immutable
+@ThreadSafe
 public class TimeSeriesUpdaterResult implements Closeable {
 
     private final FDate updatedTo;

@@ -29,7 +29,7 @@ public class ListMappedFileChunkStorage<V> extends AMappedFileChunkStorage<V> {
     @Override
     public ChunkSummary put(final V value) {
         final byte[] bytes = serde.toBytes(value);
-        if (fileLength > 0 && fileLength + bytes.length > Integer.MAX_VALUE) {
+        if (fileLength > 0 && fileLength + bytes.length > getFileLengthLimit()) {
             fileIndex++;
             fileLength = 0;
         }
@@ -38,6 +38,13 @@ public class ListMappedFileChunkStorage<V> extends AMappedFileChunkStorage<V> {
         final ChunkSummary summary = new ChunkSummary(file.getAbsolutePath(), fileLength, bytes.length);
         fileLength += bytes.length;
         return summary;
+    }
+
+    /**
+     * @return the most bytes a file holds, unless a single chunk is longer
+     */
+    protected long getFileLengthLimit() {
+        return Integer.MAX_VALUE;
     }
 
     @Override
