@@ -103,13 +103,17 @@ public abstract class ATimeSeriesUpdater<K, V> {
             return new TimeSeriesUpdaterResult(updatedTo, null);
         }
         RUNNING_UPDATES.get().add(lockFile);
+        TimeSeriesUpdaterResult result = null;
         try {
-            return new TimeSeriesUpdaterResult(doUpdate(lookupTable), lock);
+            result = new TimeSeriesUpdaterResult(doUpdate(lookupTable), lock);
+            return result;
         } catch (final IOException | RuntimeException e) {
-            lock.close();
             throw new IncompleteUpdateRetryableException("update of " + key + " failed: " + e, e);
         } finally {
             RUNNING_UPDATES.get().remove(lockFile);
+            if (result == null) {
+                lock.close();
+            }
         }
     }
 
