@@ -118,29 +118,26 @@ public abstract class ATimeSeriesUpdater<K, V> {
     }
 
     private FDate doUpdate(final TimeSeriesLookupStorageCache<K, V> lookupTable) throws IOException {
+        final SequentialChunkedUpdateProgress<K, V> progress;
+        final List<MemoryFileSummary> summaries;
         try (TimeSeriesUpdateTransaction<V> transaction = lookupTable.newUpdateTransaction(shouldRedoLastFile())) {
             epochId = transaction.getEpochLocalDataId();
             final FDate updateFrom = transaction.getPrecedingEndTime();
             onUpdateStarted(updateFrom);
-            SequentialChunkedUpdateProgress.doUpdate(transaction, new InternalMethods(lookupTable),
+            progress = SequentialChunkedUpdateProgress.doUpdate(transaction, new InternalMethods(lookupTable),
                     transaction.getPrecedingMemoryOffset(), transaction.getMemoryOffset(),
                     transaction.getPrecedingValueCount(), getSource(updateFrom), shouldWriteInParallel());
             transaction.commit();
-        }
-        final List<MemoryFileSummary> summaries = lookupTable.getMemoryFileLookupTable().getSummaries();
-        long valueCount = 0;
-        long memoryLength = 0;
-        for (final MemoryFileSummary summary : summaries) {
-            valueCount += summary.valueCount();
-            memoryLength += summary.memoryLength();
+            summaries = transaction.getSummaries();
         }
         final FDate firstValueTime = summaries.isEmpty() ? null : summaries.get(0).firstValueTime();
         final FDate updatedTo = getUpdatedTo(summaries);
         // the progress stamp is the start of this attempt: unpublished attempts started before it are dead
         final FDate stamp = new FDate(MemoryFiles.getCreatedMillis(epochId));
         for (final File file : new File[] { lookupTable.getUpdateProgressFile(), lookupTable.getUpdateFinishedFile() }) {
-            TimeSeriesUpdaterProgress.writeUpdateProgress(file, stamp, valueCount, memoryLength, firstValueTime,
-                    updatedTo);
+            // the progress counts what was kept and what the pass wrote, which is all that is published
+            TimeSeriesUpdaterProgress.writeUpdateProgress(file, stamp, progress.getValueCount(),
+                    progress.getMemoryOffset(), firstValueTime, updatedTo);
         }
         onUpdateFinished();
         TimeSeriesEpochReclaim.reclaimObsoleteEpochs(lookupTable);

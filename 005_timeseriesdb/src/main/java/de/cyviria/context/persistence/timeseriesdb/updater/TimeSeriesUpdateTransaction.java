@@ -9,7 +9,6 @@ import de.cyviria.util.time.date.millis.FDateMillis;
 
 import java.io.Closeable;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -79,6 +78,13 @@ public class TimeSeriesUpdateTransaction<V> implements Closeable {
      */
     public FDate getPrecedingEndTime() {
         return summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
+    }
+
+    /**
+     * @return the kept chunks and those the attempt added; after the commit, the published ones
+     */
+    public List<MemoryFileSummary> getSummaries() {
+        return summaries;
     }
 
     public void addSummary(final MemoryFileSummary summary) {

@@ -1,5 +1,6 @@
 package de.cyviria.context.persistence.jpa.api.bulkinsert;
 
+import de.cyviria.context.persistence.jpa.api.dao.ADao;
 import de.cyviria.context.persistence.jpa.api.dao.entity.AEntity;
 
 import java.io.File;
@@ -19,7 +20,6 @@ import org.hibernate.Session;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.persister.entity.AbstractEntityPersister;
 
-import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityManagerFactory;
 
 /**
@@ -45,7 +45,6 @@ public final class BulkInsertEntities {
         final String sql = "LOAD DATA LOCAL INFILE ? INTO TABLE " + persister.getIdentifierTableName()
                 + " CHARACTER SET utf8mb4 (" + String.join(", ", columns) + ")";
         final File file = File.createTempFile(BulkInsertEntities.class.getSimpleName(), ".tsv");
-        final EntityManager entityManager = entityManagerFactory.createEntityManager();
         try {
             try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
                 for (final E entity : entities) {
@@ -59,20 +58,14 @@ public final class BulkInsertEntities {
                     out.write('\n');
                 }
             }
-            entityManager.getTransaction().begin();
-            final long rows = entityManager.unwrap(Session.class).doReturningWork(connection -> {
-                try (PreparedStatement statement = connection.prepareStatement(sql)) {
-                    statement.setString(1, file.getAbsolutePath());
-                    return statement.executeLargeUpdate();
-                }
-            });
-            entityManager.getTransaction().commit();
-            return rows;
+            return ADao.inTransaction(entityManagerFactory,
+                    entityManager -> entityManager.unwrap(Session.class).doReturningWork(connection -> {
+                        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                            statement.setString(1, file.getAbsolutePath());
+                            return statement.executeLargeUpdate();
+                        }
+                    }));
         } finally {
-            if (entityManager.getTransaction().isActive()) {
-                entityManager.getTransaction().rollback();
-            }
-            entityManager.close();
             file.delete();
         }
     }

@@ -84,6 +84,15 @@ public abstract class ADao<E extends AEntity> {
     }
 
     private <T> T inTransaction(final Function<EntityManager, T> work) {
+        return inTransaction(entityManagerFactory, work);
+    }
+
+    /**
+     * Runs the work in a transaction of a new entity manager of the factory, which is committed when the work
+     * returns and rolled back when it throws.
+     */
+    public static <T> T inTransaction(final EntityManagerFactory entityManagerFactory,
+            final Function<EntityManager, T> work) {
         final EntityManager entityManager = entityManagerFactory.createEntityManager();
         try {
             entityManager.getTransaction().begin();
