@@ -437,9 +437,13 @@ public class TimeSeriesSelfServedDemandTest extends ATest {
                                 WrapperCloseableIterable.maybeWrap(new ArrayList<FDate>()), false);
                         final TimeSeriesUpdaterResult demandResult = demandUpdate(demand);
                         observations.demandResult.set(demandResult);
-                        // stream everything that is visible on the producer key after the demand
-                        adoptedValues = readValues(table, PRODUCER_KEY);
-                        observations.demandViewValues.set(adoptedValues);
+                        try {
+                            // stream everything that is visible on the producer key after the demand
+                            adoptedValues = readValues(table, PRODUCER_KEY);
+                            observations.demandViewValues.set(adoptedValues);
+                        } finally {
+                            demandResult.close();
+                        }
                     }
                 };
             }
