@@ -144,7 +144,10 @@ public abstract class ATimeSeriesUpdater<K, V> {
         return updatedTo;
     }
 
-    private static FDate getUpdatedTo(final List<MemoryFileSummary> summaries) {
+    /**
+     * @return the end time of the last of the chunks, null when there are none
+     */
+    static FDate getUpdatedTo(final List<MemoryFileSummary> summaries) {
         return summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
     }
 

@@ -77,7 +77,7 @@ public class TimeSeriesUpdateTransaction<V> implements Closeable {
      * @return the end time of the last kept value, null when nothing is kept
      */
     public FDate getPrecedingEndTime() {
-        return summaries.isEmpty() ? null : summaries.get(summaries.size() - 1).lastValueTime();
+        return ATimeSeriesUpdater.getUpdatedTo(summaries);
     }
 
     /**
