@@ -11,8 +11,7 @@ public class ConfiguredJPPFWebConsoleApplicationMountInfo implements MountInfo {
     @Override
     public List<IRequestMapper> getMountList() {
         // A fresh mutable list each call, always empty here, so no request mappers are mounted.
-        final List<IRequestMapper> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
 }
