@@ -28,7 +28,7 @@ public class SegmentedMappedFileChunkStorageTest extends ATest {
     @Test
     public void test() {
         final File memoryDirectory = ContextProperties.getCacheDirectory();
-        final ISerde<byte[]> valueSerde = (ISerde) ByteSerde.GET;
+        final ISerde<byte[]> valueSerde = ByteSerde.GET;
         final IChunkStorage<byte[]> storage = new ListMappedFileChunkStorage(
                 new File(memoryDirectory, "list"),
                 valueSerde,
