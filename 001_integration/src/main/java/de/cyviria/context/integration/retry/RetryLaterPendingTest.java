@@ -11,10 +11,10 @@ public class RetryLaterPendingTest {
 
     @Test
     public void testRenderedMessageSeparatesTagFromText() {
-        Assertions.checkEquals("[PENDING]", "[PENDING]");
-        Assertions.checkEquals("[PENDING] ", "[PENDING] ");
+        Assertions.checkEquals("[PENDING]", RetryLaterPendingRuntimeException.TAG);
+        Assertions.checkEquals("[PENDING] ", RetryLaterPendingRuntimeException.TAG + " ");
         // The rendered form is tag, one space, then the text.
-        final String rendered = "[PENDING] Strategy is currently initializing: true";
+        final String rendered = RetryLaterPendingRuntimeException.TAG + " Strategy is currently initializing: true";
         Assertions.checkEquals("[PENDING] Strategy is currently initializing: true", rendered);
         Assertions.checkTrue(RetryLaterPendingRuntimeException.isPending(new RuntimeException(rendered)));
     }
