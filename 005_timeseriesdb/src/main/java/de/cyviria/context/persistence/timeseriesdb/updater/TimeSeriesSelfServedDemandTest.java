@@ -392,8 +392,7 @@ public class TimeSeriesSelfServedDemandTest extends ATest {
         // The consumer is recorded before update() runs so the marker check can reach it even if
         // the update throws.
         observations.consumerUpdater.set(consumer);
-        final TimeSeriesUpdaterResult consumerResult = consumer.update();
-        consumerResult.close();
+        consumer.update().close();
     }
 
     /**
