@@ -70,8 +70,7 @@ public class LazyDataUpdaterPropertiesBoundedRunTest {
             LazyDataUpdaterProperties.decreaseActiveBacktestRunsCount(); //balanced again
 
             //a new bound after all runs ended starts a fresh epoch from the new stamp
-            FDate newLimitTo = FDates.MAX_DATE;
-            LazyDataUpdaterProperties.setUpdateLimitTo(newLimitTo);
+            LazyDataUpdaterProperties.setUpdateLimitTo(FDates.MAX_DATE);
             // MAX_DATE is after the earlier default, so the stamp can only pass this check if it
             // moved to the new bound.
             Assertions.assertThat(LazyDataUpdaterProperties.recalculationStamp()).isAfter(UPDATE_LIMIT_TO);
