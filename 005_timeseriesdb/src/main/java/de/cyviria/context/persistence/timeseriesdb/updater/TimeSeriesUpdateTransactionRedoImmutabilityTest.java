@@ -271,18 +271,22 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
     private ATimeSeriesDB<String, FDate> newTable() {
         return new ATimeSeriesDB<String, FDate>("redoImmutability") {
 
+            @Override
             protected ISerde<FDate> newValueSerde() {
                 return FDateSerde.GET;
             }
 
+            @Override
             protected Integer newValueFixedLength() {
                 return 12;
             }
 
+            @Override
             protected int newBatchFlushInterval() {
                 return BATCH_FLUSH_INTERVAL;
             }
 
+            @Override
             public ITimeSeriesBaseDirectory getBaseDirectory() {
                 // A new instance on each call, always rooted at the test's temporary directory.
                 return new TimeSeriesBaseDirectory(baseDirectory);
@@ -314,17 +318,21 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
 
             // Ignores updateFrom and hands out the whole list, so the final equality checks only
             // pass if values already stored are not written a second time.
+            @Override
             protected ICloseableIterable<? extends FDate> getSource(final FDate updateFrom) {
                 return WrapperCloseableIterable.maybeWrap(sourceValues);
             }
 
+            @Override
             protected boolean shouldWriteInParallel() {
                 return parallel;
             }
 
             // Progress callbacks are not needed by the assertions and do nothing.
+            @Override
             protected void onUpdateStarted(final FDate updateStart) {}
 
+            @Override
             protected void onUpdateFinished() {}
 
             @Override
@@ -337,10 +345,13 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
                 return element;
             }
 
+            @Override
             protected void onElement(final ITimeSeriesUpdateProgress relativeProgress, final long relativeCount) {}
 
+            @Override
             protected void onFlush(final ITimeSeriesUpdateProgress relativeProgress, final long flushIndex) {}
 
+            @Override
             public Percent getProgress(final FDate minTime, final FDate maxTime) {
                 return null;
             }
@@ -366,14 +377,17 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
             this.epochLocalDataId = epochLocalDataId;
         }
 
+        @Override
         public ISerde<FDate> getValueSerde() {
             return table.getValueSerde();
         }
 
+        @Override
         public TimeSeriesLookupStorageCache<String, FDate> getLookupTable() {
             return lookupTable;
         }
 
+        @Override
         public ITimeSeriesDB<String, FDate> getTable() {
             return table;
         }
@@ -388,8 +402,10 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
             return element;
         }
 
+        @Override
         public void onElement(final ITimeSeriesUpdateProgress updateProgress, final long pendingCount) {}
 
+        @Override
         public void onFlush(final ITimeSeriesUpdateProgress updateProgress, final long flushIndex) {}
 
         @Override
@@ -401,6 +417,7 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
          * Always redoing the last file is why the first attempt has to end on an incomplete file,
          * which the epoch test asserts.
          */
+        @Override
         public boolean shouldRedoLastFile() {
             return true;
         }
@@ -408,6 +425,7 @@ public class TimeSeriesUpdateTransactionRedoImmutabilityTest extends ATest {
         /**
          * Null in the refusal test, where creating a memory file has to reject it.
          */
+        @Override
         public String getEpochLocalDataId() {
             return epochLocalDataId;
         }
